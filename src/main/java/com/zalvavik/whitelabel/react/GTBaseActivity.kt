@@ -276,11 +276,13 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
 
 
     /**
-     * This only hides; once hidden, a tap does nothing.
+     * Hides the UI when it is visible and shows it when hidden.
      */
     private fun toggle() {
         if (mVisible) {
             hide()
+        } else {
+            show()
         }
     }
 
