@@ -1,6 +1,7 @@
 package com.zalvavik.whitelabel.react
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.MailTo
@@ -126,7 +127,7 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         address?.let { intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(address)) }
         body?.let { intent.putExtra(Intent.EXTRA_TEXT, body) }
         subject?.let { intent.putExtra(Intent.EXTRA_SUBJECT, subject) }
-        cc?.let { intent.putExtra(Intent.EXTRA_CC, cc) }
+        cc?.let { intent.putExtra(Intent.EXTRA_CC, arrayOf(cc)) }
         // This MIME type limits the resolving apps to those that accept email.
         intent.type = "message/rfc822"
         return intent
@@ -164,10 +165,15 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         mWebView?.setListener(this, this)
         mWebView?.webViewClient = object : WebViewClient() {
             // Always returns true, so every link loads in this same view rather than in another
-            // app; mailto links start the email intent and then reload the current page.
+            // app; mailto links start the email intent, where an app takes it, and then reload the
+            // current page.
             override fun shouldOverrideUrlLoading(view: WebView?, mailURL: String?): Boolean {
                 if (mailURL != null && mailURL.startsWith("mailto:")) {
-                    startActivity(parseUrlToMailIntent(mailURL))
+                    try {
+                        startActivity(parseUrlToMailIntent(mailURL))
+                    } catch (e: ActivityNotFoundException) {
+                        // No app accepts email; the page is only reloaded.
+                    }
                     view?.reload()
                 } else {
                     view?.loadUrl(mailURL)

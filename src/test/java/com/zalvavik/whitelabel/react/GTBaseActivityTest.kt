@@ -91,13 +91,18 @@ class GTBaseActivityTest {
         assertArrayEquals(arrayOf("a@b.c, d@e.f"), email.getStringArrayExtra(Intent.EXTRA_EMAIL))
         assertEquals("Hi there", email.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("x", email.getStringExtra(Intent.EXTRA_TEXT))
-        assertEquals("g@h.i", email.getStringExtra(Intent.EXTRA_CC))
+        assertArrayEquals(arrayOf("g@h.i"), email.getStringArrayExtra(Intent.EXTRA_CC))
         assertEquals(1, shadowOf(webView).reloadInvocations)
 
         client.shouldOverrideUrlLoading(webView, "mailto:a@b.c?subject&&body=x")
         val lenient = shadowOf(activity).nextStartedActivity
         assertNull(lenient.getStringExtra(Intent.EXTRA_SUBJECT))
         assertEquals("x", lenient.getStringExtra(Intent.EXTRA_TEXT))
+
+        // With no app that accepts email, the link still only reloads the page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mailto:a@b.c"))
+        assertEquals(3, shadowOf(webView).reloadInvocations)
     }
 
     private class Request(private val from: String) : PermissionRequest() {
