@@ -105,7 +105,7 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
                 val keyval = nameval.split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // An empty segment, as in "a=1&&b=2", splits to nothing and is skipped.
-                if (keyval!!.isEmpty()) continue
+                if (keyval.isEmpty()) continue
 
                 // Keys are lowercased with Locale.ROOT so "Subject" and "subject" both match; a
                 // key without "=" maps to null, and a repeated key keeps its last value.
@@ -160,7 +160,7 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         mVisible = true
 
         // Set up the user interaction to manually show or hide the system UI.
-        mWebView = findViewById<View>(R.id.fullscreen_content) as AdvancedWebView
+        mWebView = findViewById(R.id.fullscreen_content)
 
         mWebView?.setListener(this, this)
         mWebView?.webViewClient = object : WebViewClient() {
