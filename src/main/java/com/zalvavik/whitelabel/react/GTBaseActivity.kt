@@ -167,16 +167,16 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
             // Always returns true, so every link loads in this same view rather than in another
             // app; mailto links start the email intent, where an app takes it, and then reload the
             // current page.
-            override fun shouldOverrideUrlLoading(view: WebView?, mailURL: String?): Boolean {
-                if (mailURL != null && mailURL.startsWith("mailto:")) {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url != null && url.startsWith("mailto:")) {
                     try {
-                        startActivity(parseUrlToMailIntent(mailURL))
+                        startActivity(parseUrlToMailIntent(url))
                     } catch (e: ActivityNotFoundException) {
                         // No app accepts email; the page is only reloaded.
                     }
                     view?.reload()
                 } else {
-                    view?.loadUrl(mailURL)
+                    view?.loadUrl(url)
                 }
                 return true
             }
