@@ -30,21 +30,21 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
     companion object {
         /**
          * Whether or not the system UI should be auto-hidden after
-         * [.AUTO_HIDE_DELAY_MILLIS] milliseconds.
+         * [AUTO_HIDE_DELAY_MILLIS] milliseconds.
          */
-        private var AUTO_HIDE: Boolean = true
+        private const val AUTO_HIDE: Boolean = true
 
         /**
          * If AUTO_HIDE is set, the number of milliseconds to wait after
          * user interaction before hiding the system UI.
          */
-        private var AUTO_HIDE_DELAY_MILLIS = 1000
+        private const val AUTO_HIDE_DELAY_MILLIS = 1000
 
         /**
          * Delay between UI widget updates and a change of the status
          * and navigation bar.
          */
-        private var UI_ANIMATION_DELAY = 300
+        private const val UI_ANIMATION_DELAY = 300
     }
 
     private var mVisible: Boolean = false
@@ -58,9 +58,9 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         false
     }
 
-    @SuppressLint("InlinedApi")
     private val mHideRunnable = Runnable { hide() }
 
+    @SuppressLint("InlinedApi")
     private val mHidePart2Runnable = Runnable {
         // Delayed removal of status and navigation bar
 
