@@ -67,24 +67,21 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         // Note that some of these constants are new as of API 16 (Jelly Bean)
         // and API 19 (KitKat). It is safe to use them, as they are inlined
         // at compile-time and do nothing on earlier devices.
-        val mContentView = findViewById<AdvancedWebView>(R.id.fullscreen_content)
         // With IMMERSIVE_STICKY, a swipe shows the bars only briefly before they hide again on
         // their own.
-        mContentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or
+        findViewById<AdvancedWebView>(R.id.fullscreen_content).systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-        val fullscreen = findViewById<LinearLayout>(R.id.fullscreen_content_controls)
-        fullscreen.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.fullscreen_content_controls).visibility = View.GONE
     }
     private val mShowPart2Runnable = Runnable {
         // Delayed display of UI elements
         val actionBar = supportActionBar
         actionBar?.show()
-        val fullscreen = findViewById<LinearLayout>(R.id.fullscreen_content_controls)
-        fullscreen.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.fullscreen_content_controls).visibility = View.VISIBLE
     }
 
 
@@ -296,8 +293,7 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         // Hide UI first
         val actionBar = supportActionBar
         actionBar?.hide()
-        val fullscreen = findViewById<LinearLayout>(R.id.fullscreen_content_controls)
-        fullscreen.visibility = View.GONE
+        findViewById<LinearLayout>(R.id.fullscreen_content_controls).visibility = View.GONE
         mVisible = false
 
         // Schedule a runnable to remove the status and navigation bar after a delay
@@ -307,8 +303,7 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
 
     private fun show() {
         // Show the system bar
-        val mContentView = findViewById<AdvancedWebView>(R.id.fullscreen_content)
-        mContentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+        findViewById<AdvancedWebView>(R.id.fullscreen_content).systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         mVisible = true
 
