@@ -211,11 +211,11 @@ class GTBaseActivity : AppCompatActivity(), AdvancedWebView.Listener {
         // Called directly because returning to the activity may not produce a focus change, and
         // the bars should still be hidden.
         onWindowFocusChanged(true)
-        mWebView?.onResume();
+        mWebView?.onResume()
     }
 
     override fun onPause() {
-        mWebView?.onPause();
+        mWebView?.onPause()
         super.onPause()
     }
 
